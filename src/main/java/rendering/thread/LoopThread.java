@@ -1,0 +1,6 @@
+package rendering.thread;
+
+public interface LoopThread {
+
+    void stopThread();
+}
