@@ -1,0 +1,5 @@
+package menu;
+
+public enum PlayerMode {
+    SINGLE, SPLITSCREEN, NETWORK, ONLINE
+}
