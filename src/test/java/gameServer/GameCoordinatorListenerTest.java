@@ -1,0 +1,96 @@
+package gameServer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import game.utils.IniFileParser;
+
+import gameServer.ClientSide.LobbyUpdateRecord;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import menu.GameMode;
+import network.ReadWriteHelper;
+import testsupport.Ui;
+
+class GameCoordinatorListenerTest {
+
+    @BeforeEach
+    void serverConfiguration() {
+        IniFileParser.initializeIniFile(false);
+        new File("highscore.txt").delete();
+    }
+
+    @Test
+    void scoreWithTheSecretLandsInHighScoresAndAWrongSecretChangesNothing() throws Exception {
+        GameCoordinator gameCoordinator = new GameCoordinator();
+        new Thread(() -> {
+            try {
+                gameCoordinator.startServer();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        Socket[] socket = new Socket[1];
+        Ui.await("the coordinator listens", () -> {
+            try {
+                socket[0] = new Socket("127.0.0.1", 1357);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        try {
+            // The coordinator greets every connection with the lobby list and the high scores.
+            ReadWriteHelper.readSocketObject(socket[0]);
+            String secret = IniFileParser.getInstance().getOfflineScoreSecret();
+            ReadWriteHelper.writeSocketMessage(socket[0], "sendScore;wrong" + secret + ";Mia;900");
+            ReadWriteHelper.writeSocketMessage(socket[0], "sendScore;" + secret + ";Zoe;500");
+            ReadWriteHelper.writeSocketMessage(socket[0], "getScoreBoard;");
+            LobbyUpdateRecord record = ReadWriteHelper.readSocketObject(socket[0]).getLobbyUpdateRecord();
+
+            assertEquals("[Zoe: 500]", record.getScoreBoardRecordList().toString());
+            assertEquals(List.of("Zoe: 500"), Files.readAllLines(new File("highscore.txt").toPath()));
+        } finally {
+            socket[0].close();
+            gameCoordinator.stopServer();
+        }
+    }
+
+    @Test
+    void createLobbyReadsBackTheSerializedGameModeAndFlags() throws Exception {
+        BlockingQueue<Object[]> created = new ArrayBlockingQueue<>(3);
+        GameCoordinator gameCoordinator = new GameCoordinator() {
+            @Override
+            public void createLobby(Client client, GameMode gameMode, boolean easyMode, boolean treasureMode) {
+                created.add(new Object[]{gameMode, easyMode, treasureMode});
+            }
+        };
+        try (ServerSocket serverSocket = new ServerSocket(0);
+             Socket socket = new Socket("127.0.0.1", serverSocket.getLocalPort())) {
+            new GameCoordinatorListener(new Client(serverSocket.accept(), 1), gameCoordinator).start();
+
+            GameMode[] gameModes = {new GameMode(500, 400, "Go"), new GameMode(900, 700, null), new GameMode()};
+            for (GameMode gameMode : gameModes) {
+                ReadWriteHelper.writeSocketMessage(socket, "createLobby;Anna;" + gameMode.getCustomSerializedString() + ";1;0");
+                Object[] lobby = created.poll(10, TimeUnit.SECONDS);
+                assertEquals(gameMode, lobby[0]);
+                assertTrue((Boolean) lobby[1]);
+                assertFalse((Boolean) lobby[2]);
+            }
+            assertTrue(gameModes[2].isBestOfTenMode());
+        }
+    }
+}
