@@ -120,29 +120,17 @@ public class GameModeSelectFrame implements RenderableFrame, KeyListener {
     }
 
     /**
-     * Names are cut to 30 characters; a name made only of spaces, or empty, gives null.
-     */
-    static String readName(JTextField nameInput) {
-        String playerName = nameInput.getText();
-        if (playerName.length() > 30) {
-            playerName = playerName.substring(0, 30);
-        }
-        if (playerName.replace(" ", "").length() == 0) return null;
-        return playerName;
-    }
-
-    /**
      * Takes the names of the local players and stores them; false if one is blank.
      */
     private boolean applyPlayerNames() {
         GameSettings gameSettings = gameController.getGameSettings();
         if (playerNameInput != null) {
-            String playerName = readName(playerNameInput);
+            String playerName = NetworkOptionSelectFrame.readPlayerName(playerNameInput);
             if (playerName == null) return false;
             gameSettings.setPlayerName(playerName);
         }
         if (playerTwoNameInput != null) {
-            String playerTwoName = readName(playerTwoNameInput);
+            String playerTwoName = NetworkOptionSelectFrame.readPlayerName(playerTwoNameInput);
             if (playerTwoName == null) return false;
             gameSettings.setPlayerTwoName(playerTwoName);
         }

@@ -116,13 +116,8 @@ public class NetworkOptionSelectFrame implements RenderableFrame, KeyListener{
      * Select host game.
      * */
     public void selectHostGame(){
-        String playerName = playerNameInput.getText();
-        // Names are cut to 30 characters, then names made only of spaces, or empty, are ignored
-        // and nothing happens.
-        if(playerName.length() > 30){
-            playerName =  playerName.substring(0,30);
-        }
-        if(playerName.replace(" ", "").length() == 0) return;
+        String playerName = readPlayerName(playerNameInput);
+        if(playerName == null) return;
         gameController.selectHostGame(playerName);
     }
 
@@ -130,13 +125,23 @@ public class NetworkOptionSelectFrame implements RenderableFrame, KeyListener{
      * Select join game.
      * */
     public void selectJoinGame(){
-        String playerName = playerNameInput.getText();
         // Same rule as for hosting: at most 30 characters, and a blank name stops the join.
+        String playerName = readPlayerName(playerNameInput);
+        if(playerName == null) return;
+        gameController.selectJoinGame(playerName);
+    }
+
+    /**
+     * The name rule of every menu screen: names are cut to 30 characters, then names made only of
+     * spaces, or empty, give null and nothing happens.
+     * */
+    static String readPlayerName(JTextField nameInput){
+        String playerName = nameInput.getText();
         if(playerName.length() > 30){
             playerName =  playerName.substring(0,30);
         }
-        if(playerName.replace(" ", "").length() == 0) return;
-        gameController.selectJoinGame(playerName);
+        if(playerName.replace(" ", "").length() == 0) return null;
+        return playerName;
     }
 
     /**

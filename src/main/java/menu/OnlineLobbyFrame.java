@@ -135,7 +135,7 @@ public class OnlineLobbyFrame implements RenderableFrame, KeyListener {
      * The name rules of NetworkOptionSelectFrame; a blank name gives null.
      */
     private String applyPlayerName() {
-        String playerName = GameModeSelectFrame.readName(playerNameInput);
+        String playerName = NetworkOptionSelectFrame.readPlayerName(playerNameInput);
         if (playerName != null) {
             gameController.getGameSettings().setPlayerName(playerName);
         }

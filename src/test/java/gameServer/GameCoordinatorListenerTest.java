@@ -9,7 +9,6 @@ import game.utils.IniFileParser;
 import gameServer.ClientSide.LobbyUpdateRecord;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -36,35 +35,20 @@ class GameCoordinatorListenerTest {
     @Test
     void scoreWithTheSecretLandsInHighScoresAndAWrongSecretChangesNothing() throws Exception {
         GameCoordinator gameCoordinator = new GameCoordinator();
-        new Thread(() -> {
-            try {
-                gameCoordinator.startServer();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }).start();
-        Socket[] socket = new Socket[1];
-        Ui.await("the coordinator listens", () -> {
-            try {
-                socket[0] = new Socket("127.0.0.1", 1357);
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        Socket socket = Ui.startCoordinator(gameCoordinator);
         try {
             // The coordinator greets every connection with the lobby list and the high scores.
-            ReadWriteHelper.readSocketObject(socket[0]);
+            ReadWriteHelper.readSocketObject(socket);
             String secret = IniFileParser.getInstance().getOfflineScoreSecret();
-            ReadWriteHelper.writeSocketMessage(socket[0], "sendScore;wrong" + secret + ";Mia;900");
-            ReadWriteHelper.writeSocketMessage(socket[0], "sendScore;" + secret + ";Zoe;500");
-            ReadWriteHelper.writeSocketMessage(socket[0], "getScoreBoard;");
-            LobbyUpdateRecord record = ReadWriteHelper.readSocketObject(socket[0]).getLobbyUpdateRecord();
+            ReadWriteHelper.writeSocketMessage(socket, "sendScore;wrong" + secret + ";Mia;900");
+            ReadWriteHelper.writeSocketMessage(socket, "sendScore;" + secret + ";Zoe;500");
+            ReadWriteHelper.writeSocketMessage(socket, "getScoreBoard;");
+            LobbyUpdateRecord record = ReadWriteHelper.readSocketObject(socket).getLobbyUpdateRecord();
 
             assertEquals("[Zoe: 500]", record.getScoreBoardRecordList().toString());
             assertEquals(List.of("Zoe: 500"), Files.readAllLines(new File("highscore.txt").toPath()));
         } finally {
-            socket[0].close();
+            socket.close();
             gameCoordinator.stopServer();
         }
     }

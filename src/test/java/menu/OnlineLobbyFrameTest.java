@@ -6,7 +6,6 @@ import gameServer.GameCoordinator;
 
 import java.awt.event.KeyEvent;
 import java.io.IOException;
-import java.net.Socket;
 import java.util.List;
 
 import javax.swing.JList;
@@ -25,21 +24,8 @@ class OnlineLobbyFrameTest {
     private GameController guest;
 
     @BeforeEach
-    void startCoordinator() {
-        new Thread(() -> {
-            try {
-                gameCoordinator.startServer();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }).start();
-        Ui.await("the coordinator listens", () -> {
-            try (Socket probe = new Socket("127.0.0.1", 1357)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+    void startCoordinator() throws IOException {
+        Ui.startCoordinator(gameCoordinator).close();
     }
 
     @AfterEach

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import game.utils.IniFileParser;
 
+import gameServer.GameCoordinator;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,27 @@ public class Ui {
         gameController.getGameSettings().setUseFullScreen(false);
         onEdt(gameController::startTheGameAlready);
         return gameController;
+    }
+
+    /** Starts the coordinator on its port 1357 and returns the first connection to it. */
+    public static Socket startCoordinator(GameCoordinator gameCoordinator) {
+        new Thread(() -> {
+            try {
+                gameCoordinator.startServer();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        Socket[] socket = new Socket[1];
+        await("the coordinator listens", () -> {
+            try {
+                socket[0] = new Socket("127.0.0.1", 1357);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return socket[0];
     }
 
     public static JFrame frame(GameController gameController) {
