@@ -213,6 +213,8 @@ public class LobbyFrame implements RenderableFrame, KeyListener, LobbyListener {
             } catch (IOException e){
                 LogHandler.notifyException(e);
             }
+            // Releases this lobby's datagram socket; the coordinator socket stays open.
+            connection.getClientConnection().disconnectPlayer(false);
             // The client state is reset even when sending leaveLobby failed, so the coordinator
             // view always returns to the entrance.
             gameController.getGameCoordinatorApplicationState().setClientState(ClientState.ENTRANCE);

@@ -52,16 +52,23 @@ class OnlineLobbyFrameTest {
         });
         Ui.press(host, KeyEvent.VK_2);
 
-        JList<?> lobbyList = Ui.find(guest, JList.class);
-        Ui.await("the lobby in the guest's list", () -> lobbyList.getModel().getSize() == 1);
-        assertEquals("Anna's Game", lobbyList.getModel().getElementAt(0).toString());
-        Ui.onEdt(() -> {
-            lobbyList.setSelectedIndex(0);
-            Ui.find(guest, JTextField.class).setText("Ben");
-        });
-        Ui.press(guest, KeyEvent.VK_2);
-        for (GameController player : new GameController[]{host, guest}) {
-            Ui.await("both names in the lobby", () -> Ui.shows(player, "Anna") && Ui.shows(player, "Ben"));
+        // The guest joins, leaves with Escape and joins again, keeping the coordinator session.
+        for (int join = 1; join <= 2; join++) {
+            JList<?> lobbyList = Ui.find(guest, JList.class);
+            Ui.await("the lobby in the guest's list", () -> lobbyList.getModel().getSize() == 1);
+            assertEquals("Anna's Game", lobbyList.getModel().getElementAt(0).toString());
+            Ui.onEdt(() -> {
+                lobbyList.setSelectedIndex(0);
+                Ui.find(guest, JTextField.class).setText("Ben");
+            });
+            Ui.press(guest, KeyEvent.VK_2);
+            for (GameController player : new GameController[]{host, guest}) {
+                Ui.await("both names in the lobby", () -> Ui.shows(player, "Anna") && Ui.shows(player, "Ben"));
+            }
+            if (join == 1) {
+                Ui.press(guest, KeyEvent.VK_ESCAPE);
+                Ui.await("the guest gone from the host's lobby", () -> !Ui.shows(host, "Ben"));
+            }
         }
 
         Ui.press(host, KeyEvent.VK_ENTER);
