@@ -17,9 +17,9 @@ public class AngleDistanceCalculator {
      */
     public static double getDistanceBetweenRadAngles(double valueOneInRadians, double valueTwoInRadians) {
 
-        // shift the angles by one full turn and reduce them modulo 2 * Pi
-        valueOneInRadians = (valueOneInRadians + TWO_PI) % TWO_PI;
-        valueTwoInRadians = (valueTwoInRadians + TWO_PI) % TWO_PI;
+        // reduce the angles modulo 2 * Pi into 0..2 * Pi, also when they lie several turns below zero
+        valueOneInRadians = (valueOneInRadians % TWO_PI + TWO_PI) % TWO_PI;
+        valueTwoInRadians = (valueTwoInRadians % TWO_PI + TWO_PI) % TWO_PI;
 
         if(valueOneInRadians < valueTwoInRadians) {
             double switchRad = valueOneInRadians;

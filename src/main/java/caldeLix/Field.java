@@ -403,7 +403,7 @@ public class Field implements PointValidCheckable, Serializable {
             }
             // 60% of the time, a direction within 60 degrees of the previous way's direction is
             // rejected before drawing, which favors turns.
-            if (Math.random() > 0.4 && AngleDistanceCalculator.getDistanceBetweenRadAngles(previousWay.getRadAngle(scaleFactor), angle) < Math.PI / 3) {
+            if (Math.random() > 0.4 && AngleDistanceCalculator.getDistanceBetweenRadAngles(previousWay.getRadAngle(scaleFactor), Math.toRadians(angle)) < Math.PI / 3) {
                 limitCount++;
                 continue;
             }

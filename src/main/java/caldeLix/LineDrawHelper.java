@@ -48,7 +48,7 @@ public class LineDrawHelper implements ConnectFormDrawHelper, Serializable {
 
             for (int xCount = 0; xCount <= xCounts; xCount++) {
                 int x = xMin + (xMin < xMax ? xCount : -xCount);
-                int y = (int) (dY * x);
+                int y = (int) (x * dY / dX);
                 Point toAdd = new Point(startPointX + x, startPointY + y);
                 if (!field.pointIsValid(toAdd)) {
                     return new ArrayList<>();
@@ -63,7 +63,7 @@ public class LineDrawHelper implements ConnectFormDrawHelper, Serializable {
                 int xMinAbs = Math.abs(xMin);
                 for (int xCount = 0; xCount < xMinAbs; xCount++) {
                     int x = xMin < xMax ? xCount : -xCount;
-                    int y = (int) (dY * x);
+                    int y = (int) (x * dY / dX);
                     Point toAdd = new Point(startPointX + x, startPointY + y);
                     additionalPoints.add(toAdd);
                 }
@@ -78,7 +78,7 @@ public class LineDrawHelper implements ConnectFormDrawHelper, Serializable {
 
             for (int yCount = 0; yCount <= yCounts; yCount++) {
                 int y = yMin + (yMin < yMax ? yCount : -yCount);
-                int x = (int) (dX * y);
+                int x = (int) (y * dX / dY);
                 Point toAdd = new Point(startPointX + x, startPointY + y);
                 if (!field.pointIsValid(toAdd)) {
                     return new ArrayList<>();
@@ -91,7 +91,7 @@ public class LineDrawHelper implements ConnectFormDrawHelper, Serializable {
                 int yMinAbs = Math.abs(yMin);
                 for (int yCount = 0; yCount < yMinAbs; yCount++) {
                     int y = yMin < yMax ? yCount : -yCount;
-                    int x = (int) (dX * y);
+                    int x = (int) (y * dX / dY);
                     Point toAdd = new Point(startPointX + x, startPointY + y);
                     additionalPoints.add(toAdd);
                 }

@@ -59,7 +59,9 @@ public class GameCoordinator {
             try {
                 Socket socket = serverSocket.accept();
                 Client client = new Client(socket, playerNumberCounter++);
-                clientList.add(client);
+                synchronized (this) {
+                    clientList.add(client);
+                }
                 GameCoordinatorListener gameCoordinatorListener = new GameCoordinatorListener(client, this);
                 gameCoordinatorListenerMap.put(client.getPlayerNumber(), gameCoordinatorListener);
                 gameCoordinatorListener.start();
@@ -91,14 +93,14 @@ public class GameCoordinator {
         }
     }
 
-    public void createLobby(Client client, GameMode gameMode, boolean easyMode, boolean treasureMode) throws IOException {
+    public synchronized void createLobby(Client client, GameMode gameMode, boolean easyMode, boolean treasureMode) throws IOException {
         int lobbyId = lobbyCounter++;
         lobbyMap.put(lobbyId, new Lobby(client, lobbyId, gameMode, easyMode, treasureMode));
         client.setClientState(ClientState.LOBBY_HOST);
         refreshLobbyList();
     }
 
-    public Lobby joinLobby(Client client, int lobbyIdentifier){
+    public synchronized Lobby joinLobby(Client client, int lobbyIdentifier){
         if(!lobbyMap.containsKey(lobbyIdentifier)) return null;
         Lobby lobby = lobbyMap.get(lobbyIdentifier);
         if(lobby.getOtherPlayersThanHost().size() > 10) return null;
@@ -107,27 +109,27 @@ public class GameCoordinator {
         return lobby;
     }
 
-    public Lobby getLobbyByPlayer(Client client){
+    public synchronized Lobby getLobbyByPlayer(Client client){
         for(Lobby lobby: lobbyMap.values()){
             if(lobby.hasPlayer(client)) return lobby;
         }
         throw new GameLogicException("Lobby for player not found. Client player number: " + client.getPlayerNumber());
     }
 
-    public Lobby getLobbyByPlayerOrNull(Client client){
+    public synchronized Lobby getLobbyByPlayerOrNull(Client client){
         for(Lobby lobby: lobbyMap.values()){
             if(lobby.hasPlayer(client)) return lobby;
         }
         return null;
     }
 
-    public void closeLobby(Client client) throws IOException {
+    public synchronized void closeLobby(Client client) throws IOException {
         Lobby lobby = getLobbyByPlayer(client);
         lobbyMap.remove(lobby.getLobbyId());
         refreshLobbyList();
     }
 
-    public void refreshLobbyList() throws IOException {
+    public synchronized void refreshLobbyList() throws IOException {
         ArrayList<LobbyListEntry> lobbyListEntries = new ArrayList<>();
         for(Lobby lobby: lobbyMap.values()){
             lobbyListEntries.add(new LobbyListEntry(
@@ -137,11 +139,15 @@ public class GameCoordinator {
         }
         for(Client client: clientList){
             if(client.getClientState() != ClientState.ENTRANCE) continue;
-            ReadWriteHelper.writeSocketObject(client.getSocket(), createLobbyUpdateNetworkObject(lobbyListEntries));
+            try {
+                ReadWriteHelper.writeSocketObject(client.getSocket(), createLobbyUpdateNetworkObject(lobbyListEntries));
+            } catch (IOException e) {
+                // a client whose connection died is dropped by its own listener
+            }
         }
     }
 
-    public void refreshLobbyListForClient(Client client) throws IOException {
+    public synchronized void refreshLobbyListForClient(Client client) throws IOException {
         ArrayList<LobbyListEntry> lobbyListEntries = new ArrayList<>();
         for(Lobby lobby: lobbyMap.values()){
             lobbyListEntries.add(new LobbyListEntry(

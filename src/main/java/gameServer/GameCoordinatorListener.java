@@ -37,6 +37,10 @@ public class GameCoordinatorListener extends Thread{
         running = false;
         try {
             leaveLobby();
+        } catch (IOException e) {
+            // a player who could not be told is dropped by its own listener
+        }
+        try {
             client.disconnect();
         } catch (IOException e) {
 
@@ -61,7 +65,7 @@ public class GameCoordinatorListener extends Thread{
 
                 switch (split[0]){
                     case "createLobby":
-                        if(client.getClientState() != ClientState.ENTRANCE) return;
+                        if(client.getClientState() != ClientState.ENTRANCE) break;
                         if(split.length < 2) throw new IndexOutOfBoundsException("second index for lobby not found in message");
                         client.setPlayerName(split[1]);
                         GameMode gameMode = new GameMode();
@@ -81,7 +85,7 @@ public class GameCoordinatorListener extends Thread{
                         gameCoordinator.createLobby(client, gameMode, isEasyMode, isTreasureMode);
                         break;
                     case "joinLobby":
-                        if(client.getClientState() != ClientState.ENTRANCE) return;
+                        if(client.getClientState() != ClientState.ENTRANCE) break;
                         if(split.length < 3) throw new IndexOutOfBoundsException("second index for lobby not found in message");
                         int lobbyIdentifier = Integer.parseInt(split[1]);
                         client.setPlayerName(split[2]);
@@ -111,7 +115,7 @@ public class GameCoordinatorListener extends Thread{
                         break;
                     case "leaveLobby":
                         if(client.getClientState() != ClientState.LOBBY_CLIENT
-                                && client.getClientState() != ClientState.LOBBY_HOST) return;
+                                && client.getClientState() != ClientState.LOBBY_HOST) break;
                         boolean isLobbyClient = client.getClientState() == ClientState.LOBBY_CLIENT;
                         leaveLobby();
                         client.setClientState(ClientState.ENTRANCE);
@@ -137,7 +141,12 @@ public class GameCoordinatorListener extends Thread{
                         while(!playerAreReadyToStart(currentLobby.getAllPlayers())){
                             Thread.sleep(20);
                             if(counter++ > 500){
-                                // players did not get ready in time, the game is not started
+                                // players did not get ready in time, the game is not started: the lobby
+                                // is closed and its players are disconnected
+                                gameCoordinator.closeLobby(client);
+                                for(Client currentClient: currentLobby.getAllPlayers()){
+                                    currentClient.disconnect();
+                                }
                                 disconnectClient();
                                 continue listenLoop;
                             }

@@ -1,6 +1,7 @@
 package gameServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import menu.GameMode;
 
@@ -74,7 +75,7 @@ public class Lobby {
             if(!iterateClient.isConnected()) continue;
             playerNameArray[i++] = iterateClient.getPlayerName();
         }
-        return playerNameArray;
+        return Arrays.copyOf(playerNameArray, i);
     }
 
     public ArrayList<Client> getAllPlayers() {

@@ -117,6 +117,8 @@ public class BaseJFrameWrapper {
             }
         };
 
+        // the new frame has no layout of its own yet
+        currentLayout = null;
         this.setLayoutManager(jFrame, true);
         jFrame.setUndecorated(fullScreen);
         jFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -168,10 +170,14 @@ public class BaseJFrameWrapper {
         Component[] componentList = jFrame.getContentPane().getComponents();
         KeyListener[] keyListenerList = jFrame.getKeyListeners();
         FocusTraversalPolicy traversalPolicy = jFrame.getFocusTraversalPolicy();
+        boolean isMenu = !(currentLayout instanceof BorderLayout);
+        Color background = jFrame.getContentPane().getBackground();
 
         //rebuild
-        emptyJFrameCache();
+        jFrame.dispose();
         createJFrame(isFullScreen);
+        setLayoutManager(jFrame, isMenu);
+        jFrame.getContentPane().setBackground(background);
 
         //adding components
         for(Component component : componentList) {

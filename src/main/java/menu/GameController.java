@@ -98,10 +98,11 @@ public class GameController {
     }
 
     public void goBackToOnlineLobby() {
-        // Reuses the existing coordinator session when its socket is still connected, otherwise
+        // Reuses the existing coordinator session when its socket is still open, otherwise
         // opens a new one through selectPlayerMode.
         if (gameCoordinatorApplicationState != null &&
-            gameCoordinatorApplicationState.getGameCoordinatorConnection().getClientSocket().isConnected()) {
+            gameCoordinatorApplicationState.getGameCoordinatorConnection().getClientSocket().isConnected() &&
+            !gameCoordinatorApplicationState.getGameCoordinatorConnection().getClientSocket().isClosed()) {
             OnlineLobbyFrame onlineLobbyFrame = new OnlineLobbyFrame(this, gameCoordinatorApplicationState.getGameCoordinatorConnection());
             gameCoordinatorApplicationState.getGameCoordinatorClientListener().updateLobbyFrame(onlineLobbyFrame);
             onlineLobbyFrame.render();

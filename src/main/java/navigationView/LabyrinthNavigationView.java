@@ -289,6 +289,9 @@ public class LabyrinthNavigationView extends JPanel {
 			// countdown, or defers it until setReadyToStart(true).
 			if (!viewModel.getViewModelProperties().isNetwork() || viewModel.getViewModelProperties().isSplitScreen()) {
 				viewModel.startGame();
+				// the next victory screen waits for the players' start again
+				playerReadySet = new HashSet<>();
+				startPushed = 0;
 			} else if (!readyToStartMultiplayer) {
 				allPlayersReady = true;
 			} else {

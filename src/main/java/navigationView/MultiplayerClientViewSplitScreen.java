@@ -47,7 +47,7 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 	private GameController gameController;
 	private BaseJFrameWrapper baseJFrameWrapper;
 	private ClientConnection connection;
-	private CaldeLixMetaData caldeLixMetaData;
+	private volatile CaldeLixMetaData caldeLixMetaData;
 
 	private long timeout = 0;
 	private HashMap<Integer, GameState> gameStateMap = new HashMap<Integer, GameState>();
@@ -172,10 +172,10 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 	public void startTheGame() {
 		this.initializeRound();
 
-		// Switches every player, including a disconnected one, to PLAYING once the round is set
-		// up.
+		// Switches every player but a disconnected one to PLAYING once the round is set up.
 		for (int i = 0; i < this.connection.getNumberOfPlayers(); i++)
-			setGameStateForPlayerNumber(i, GameState.PLAYING);
+			if (this.gameStateMap.get(i) != GameState.DISCONNECTED)
+				setGameStateForPlayerNumber(i, GameState.PLAYING);
 
 		playerViewModel.triggerRenderUpdate();
 	}
@@ -193,9 +193,11 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 		if (updateRecord.getLabyrinthNumber() == this.getPlayerNumber())
 			return;
 
-		ViewModel viewModel = renderViewModelMap.get(updateRecord.getLabyrinthNumber());
 		// Updates that arrive before the round is set up, or for an unknown labyrinth number, are
 		// dropped.
+		if (renderViewModelMap == null)
+			return;
+		ViewModel viewModel = renderViewModelMap.get(updateRecord.getLabyrinthNumber());
 		if (viewModel == null)
 			return;
 
@@ -299,10 +301,6 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 	@Override
 	public void showVictory(ArrayList<VictoryMetaData> victoryMetaDataList) {
 
-		// The step service stops only when every player has won or disconnected.
-		if (localRenderExecutorService != null && allPlayersHaveWon())
-			localRenderExecutorService.stop();
-
 		for (int i = 0; i < victoryMetaDataList.size(); i++) {
 			// A null entry means that player has no result yet, so their view keeps running.
 			if (victoryMetaDataList.get(i) == null)
@@ -326,6 +324,9 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 		}
 
 		if (allPlayersHaveWon()) {
+			// The step service stops only when every player has won or disconnected.
+			if (localRenderExecutorService != null)
+				localRenderExecutorService.stop();
 			// Clearing the metadata stops renderView and makes the next initializeRound wait for
 			// new metadata.
 			this.caldeLixMetaData = null;

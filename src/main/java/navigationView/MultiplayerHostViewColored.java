@@ -343,8 +343,8 @@ public class MultiplayerHostViewColored implements RenderableFrame, Closable, Ke
 
 	@Override
 	public void showMessageDialog(String message) {
-		// Only shows a dialog when no main view is set.
-		if(mainView == null) {
+		// Only shows a dialog when there is a window, which the coordinator's game has not.
+		if(baseJFrameWrapper != null) {
 			this.baseJFrameWrapper.showDialog(message);
 		}
 	}

@@ -115,11 +115,9 @@ public class MultiplayerHostViewSplitScreen implements RenderableFrame, Closable
 					// rest.
 					ReadWriteHelper.writeSocketObject(player.getClient(), new SerializableNetworkObject(viewList.get(0).getViewModel().buildLabyrinthMetaData()));
 				} catch (SocketException e) {
-					// A SocketException only marks the player disconnected when the socket reports
-					// it is no longer connected.
-					if(!player.getClient().isConnected()) {
-						player.setDisconnected(true);
-					}
+					// A SocketException marks the player disconnected, so the wait below ends for
+					// that player.
+					player.setDisconnected(true);
 				} catch (IOException e) {
 					LogHandler.notifyException(e);
 				}
@@ -129,11 +127,14 @@ public class MultiplayerHostViewSplitScreen implements RenderableFrame, Closable
 		for(MultiplayerHostListenerThread multiplayerHostListenerThread : multiplayerHostListenerThreads) {
 			Player player = multiplayerHostListenerThread.getPlayer();
 			if(waitForPlayerList.contains(multiplayerHostListenerThread.getPlayer().getPlayerNumber())){
-				// Unlike the colored view, this wait has no retry limit; it ends only on
-				// acknowledge, disconnect or listener end.
+				int tries = 0;
+				// As in the colored view, the wait ends on acknowledge, disconnect or listener end,
+				// or after about 501 polls of 20 ms, roughly 10 seconds per player.
 				while(!multiplayerHostListenerThread.isAcknowledged() && multiplayerHostListenerThread.isActive() && player.getClient() != null && !player.isDisconnected()) {
+					if(tries > 500) break;
 					try {
 						Thread.sleep(20);
+						tries++;
 					} catch (InterruptedException e) {}
 				}
 			}

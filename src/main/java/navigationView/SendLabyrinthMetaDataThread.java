@@ -29,11 +29,8 @@ public class SendLabyrinthMetaDataThread extends Thread {
 			ReadWriteHelper.writeSocketObject(player.getClient(), new SerializableNetworkObject(
 					caldeLixMetaData));
 		} catch (SocketException e) {
-			// Marks the player disconnected only if the socket reports it is closed, so the wait
-			// loops in the caller end for that player.
-			if(!player.getClient().isConnected()) {
-				player.setDisconnected(true);
-			}
+			// Marks the player disconnected, so the wait loops in the caller end for that player.
+			player.setDisconnected(true);
 		} catch (IOException e) {
 			LogHandler.notifyException(e);
 		}

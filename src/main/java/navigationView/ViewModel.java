@@ -241,21 +241,24 @@ public class ViewModel {
 		} catch (InterruptedException e) {
 			LogHandler.notifyException(e);
 		}
-		if (navigationMode == NavigationMode.FREE) {
-			stepWithFreeNavigation();
-		} else {
-			if (followWayVector != null) {
-				// follow navigation view
-				stepWithFollowVector();
+		try {
+			if (navigationMode == NavigationMode.FREE) {
+				stepWithFreeNavigation();
 			} else {
-				// handle as host
-				stepWithWayNavigation();
-				// Only the host publishes its way vector; a view following another vector does not
-				// overwrite it.
-				updateCurrentWayVector();
+				if (followWayVector != null) {
+					// follow navigation view
+					stepWithFollowVector();
+				} else {
+					// handle as host
+					stepWithWayNavigation();
+					// Only the host publishes its way vector; a view following another vector does not
+					// overwrite it.
+					updateCurrentWayVector();
+				}
 			}
+		} finally {
+			modifyPositionLock.release();
 		}
-		modifyPositionLock.release();
 		currentStepPerSecond++;
 	}
 
@@ -688,7 +691,7 @@ public class ViewModel {
 				return;
 			}
 			// one direction change in direction (left) (diagonal)
-			if (!getDirectionInput().isLeftPushed() && currentX < caldeLix.getWidth() - 1 && wayPointMatrix[currentX + nextSteps][currentY + nextSteps]) {
+			if (!getDirectionInput().isLeftPushed() && currentX < caldeLix.getWidth() - nextSteps && wayPointMatrix[currentX + nextSteps][currentY + nextSteps]) {
 				setCurrentPositionForManualStep(new Point(currentPosition.getxPosition() + nextSteps, currentPosition.getyPosition() + nextSteps));
 				return;
 			}
@@ -1380,7 +1383,7 @@ public class ViewModel {
 				this.followWayVector = new WayVector(otherViewModel.currentWay.getId(), otherViewModel.goingBackwards);
 				hasChangedFollowWayVector = true;
 			} else {
-				followWayVector = otherViewModel.followWayVector;
+				followWayVector = this.followWayVector;
 			}
 		}
 

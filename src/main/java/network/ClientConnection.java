@@ -35,6 +35,9 @@ public class ClientConnection {
                     player.setDatagramClient(datagramSocket);
                 } catch (AccessControlException | BindException e) {
                     // no datagram socket: UDP messages can not be used on this client
+                } catch (SocketException e) {
+                    client.close();
+                    throw e;
                 }
             }
         }
@@ -42,7 +45,12 @@ public class ClientConnection {
         this.joinListener = joinListener;
         this.clientLobbyListenerThread = new ClientLobbyListenerThread(this, joinListener);
         clientLobbyListenerThread.start();
-        ReadWriteHelper.writeSocketMessage(client, "shareName;" + playerName);
+        try {
+            ReadWriteHelper.writeSocketMessage(client, "shareName;" + playerName);
+        } catch (IOException e) {
+            disconnectPlayer(false);
+            throw e;
+        }
     }
 
     public ClientConnection(GameCoordinatorConnection gameCoordinatorConnection, String playerName, boolean isHost) throws IOException {
@@ -140,6 +148,7 @@ public class ClientConnection {
                 joinListener.showMessageDialog("Connection lost.");
                 this.disconnect();
                 LogHandler.notifyException(e);
+                return;
             }
         }
         joinListener.start(preferSplitscreen);

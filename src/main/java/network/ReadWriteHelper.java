@@ -7,19 +7,25 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 public class ReadWriteHelper {
-    private static HashMap<Socket, ObjectOutputStream> oosMap = new HashMap<>();
-    private static HashMap<Socket, ObjectInputStream> oisMap = new HashMap<>();
-    private static HashMap<Socket, Semaphore> lock = new HashMap<>();
+    private static Map<Socket, ObjectOutputStream> oosMap = new ConcurrentHashMap<>();
+    private static Map<Socket, ObjectInputStream> oisMap = new ConcurrentHashMap<>();
+    private static Map<Socket, Semaphore> lock = new ConcurrentHashMap<>();
+    /** Only the classes of the game's own messages are read from the network. */
+    private static final ObjectInputFilter messageFilter = ObjectInputFilter.Config.createFilter(
+            "java.lang.*;java.util.ArrayList;network.*;navigationView.*;caldeLix.*;menu.GameMode;"
+                    + "gameServer.ClientSide.*;gameServer.ScoreBoard.*;!*");
     public static boolean debugTraffic = false;
 
     public static void writeSocketMessage(Socket socket, String nachricht) throws IOException {
@@ -48,20 +54,16 @@ public class ReadWriteHelper {
                 }
             }
         }
-        if (!lock.containsKey(socket)) {
-            lock.put(socket, new Semaphore(1));
-        }
-        try {
-            lock.get(socket).acquire();
-        } catch (InterruptedException e) {
-            LogHandler.notifyException(e);
-        }
+        lock.putIfAbsent(socket, new Semaphore(1));
+        lock.get(socket).acquireUninterruptibly();
         if (!oosMap.containsKey(socket)) {
             oosMap.put(socket, new ObjectOutputStream(socket.getOutputStream()));
         }
 
         try {
             oosMap.get(socket).writeObject(object);
+            // forget the written objects, so the stream holds no old ones and sends changed ones anew
+            oosMap.get(socket).reset();
             oosMap.get(socket).flush();
         } catch (IOException e){
             lock.get(socket).release();
@@ -72,7 +74,9 @@ public class ReadWriteHelper {
 
     public static SerializableNetworkObject readSocketObject(Socket socket) throws IOException, ClassNotFoundException {
         if (!oisMap.containsKey(socket)) {
-            oisMap.put(socket, new ObjectInputStream(socket.getInputStream()));
+            ObjectInputStream objectInputStream = new ObjectInputStream(socket.getInputStream());
+            objectInputStream.setObjectInputFilter(messageFilter);
+            oisMap.put(socket, objectInputStream);
         }
         SerializableNetworkObject serializableNetworkObject = (SerializableNetworkObject) oisMap.get(socket).readObject();
         if (debugTraffic) {
@@ -103,6 +107,7 @@ public class ReadWriteHelper {
         // Read Object
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(receiveBuffer);
         ObjectInputStream inputStream = new ObjectInputStream(new BufferedInputStream(byteArrayInputStream));
+        inputStream.setObjectInputFilter(messageFilter);
         return (SerializableNetworkObject) inputStream.readObject();
     }
 

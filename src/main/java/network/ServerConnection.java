@@ -83,7 +83,7 @@ public class ServerConnection {
 		this.shutdownGameCoordinator = shutdownGameCoordinator;
 	}
 
-	public void addClient(Socket client) throws SocketException {
+	public synchronized void addClient(Socket client) throws SocketException {
 		// The host plus up to eleven clients gives a limit of twelve; further joiners are sent
 		// "disconnect;" and get no Player entry.
 		if (playerList.size() > 11) {
@@ -117,6 +117,7 @@ public class ServerConnection {
 					} catch (IOException e) {
 						LogHandler.notifyException(e);
 					}
+					player.getDatagramClient().close();
 					return;
 				}
 			}
@@ -137,7 +138,7 @@ public class ServerConnection {
 		return playerList;
 	}
 
-	public void disconnectPlayer(Player player) {
+	public synchronized void disconnectPlayer(Player player) {
 		// Only a traditional lobby drops the player from the list and renumbers names; in server
 		// mode or after the game starts the entry stays and is only flagged, so player numbers
 		// keep matching indices.
@@ -211,7 +212,7 @@ public class ServerConnection {
 		return counter;
 	}
 
-	public void startGame(boolean preferNetworkSplitscreen) {
+	public synchronized void startGame(boolean preferNetworkSplitscreen) {
 		checkConnectedPlayers();
 		for (Player player : playerList) {
 			Socket client = player.getClient();
@@ -233,7 +234,9 @@ public class ServerConnection {
 		lobbyMode = false;
 
 		// The register thread exists only for a traditional lobby; in server mode it is null here.
-		serverClientRegisterThread.stopThread();
+		if (serverClientRegisterThread != null) {
+			serverClientRegisterThread.stopThread();
+		}
 	}
 
 	private void handleClientNotRespondingInLobby(Player player) {
@@ -243,7 +246,7 @@ public class ServerConnection {
 		disconnectPlayer(player);
 	}
 
-	public void sharePlayers(boolean checkDisconnect) {
+	public synchronized void sharePlayers(boolean checkDisconnect) {
 		if (checkDisconnect) {
 			checkConnectedPlayers();
 		}
@@ -289,7 +292,7 @@ public class ServerConnection {
 		return playerNameArray;
 	}
 
-	public void shareName(Socket client, String name) {
+	public synchronized void shareName(Socket client, String name) {
 		for (Player player : playerList) {
 			if (player.getClient() == client) {
 				player.setName(name);

@@ -367,6 +367,7 @@ public class ColoredLabyrinthComponent extends JComponent {
                 addPartialImage(graphics2D, bufferedImage, (sharedWindowWidth - textNameWidth)/2, 0, textNameWidth, textNameHeight);
             }
         }
+        graphics2D.dispose();
 
         Graphics2D graphicsDisplayLayer = (Graphics2D) g;
 
@@ -383,6 +384,8 @@ public class ColoredLabyrinthComponent extends JComponent {
 
         if(scale) {
             AffineTransform at = new AffineTransform();
+            // The component's offset in its parent is kept.
+            at.translate(graphicsDisplayLayer.getTransform().getTranslateX(), graphicsDisplayLayer.getTransform().getTranslateY());
             // For example, a shared width of 800 with a real width of 1600 gives an x scale of
             // 2.0. Non-uniform window shapes stretch the axes independently.
             at.scale(((double) realWindowWidth)/sharedWindowWidth, ((double) realWindowHeight)/sharedWindowHeight);

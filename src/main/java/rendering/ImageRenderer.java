@@ -8,6 +8,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -371,7 +372,7 @@ public class ImageRenderer {
 	
 	/**
 	 * Falls back to the single-player table when only one entry exists. Player numbers are map
-	 * keys from 0 to size-1; a missing key leaves that slot empty.
+	 * keys; a player without an entry gets no row.
 	 */
 	public static void renderVictoryColored(JLabel view, HashMap<Integer, VictoryMetaData> victoryMetaDataMap, ArrayList<String> playerNameList, int currentPlayerNumber, double scaleFactor, boolean isHost) {
 		VictoryMetaData victoryMetaData = victoryMetaDataMap.get(currentPlayerNumber);
@@ -381,13 +382,15 @@ public class ImageRenderer {
 			return;
 		}
 		
+		// player numbers run up to the highest key, as the map lacks the players that left
+		int playerNumberLimit = Collections.max(victoryMetaDataMap.keySet()) + 1;
 		// save the positions of the players as well as their overall score in different orders
 		// for easier evaluation
-		Integer[] playerPositions = new Integer[numberOfPlayers]; 
+		Integer[] playerPositions = new Integer[playerNumberLimit]; 
 		Integer[] playerPositionsReverse = new Integer[numberOfPlayers]; 
-		Integer[] playerScore = new Integer[numberOfPlayers]; 
+		Integer[] playerScore = new Integer[playerNumberLimit]; 
 		int numberOfRounds = 0;
-		for (int i = 0; i < numberOfPlayers; i++) {
+		for (int i = 0; i < playerNumberLimit; i++) {
 			// need to check because we have a hashmap to handle players that left the game and therefore
 			// a shorter playerPositions array
 			if (victoryMetaDataMap.containsKey(i)) {
@@ -414,7 +417,7 @@ public class ImageRenderer {
 			// start below zero so players with a score of 0 are sorted as well
 			int bestScore = -1;
 			int bestPlayerIndex = 0;
-			for (int j = 0; j < numberOfPlayers; j++) {
+			for (int j = 0; j < playerNumberLimit; j++) {
 				if (victoryMetaDataMap.containsKey(j) && playerScore[j] > bestScore && !alreadySortedPlayers.contains(j)) {
 					bestScore = playerScore[j];
 					bestPlayerIndex = j;
@@ -461,7 +464,7 @@ public class ImageRenderer {
 		
 		// Map the scoreTableMetaData from victoryMetaDataMap to the mappedScoreTableData
 		String[][] mappedScoreTableData = new String[numberOfPlayers][columnList.size()];
-		for (int i = 0; i < numberOfPlayers; i++) {
+		for (int i = 0; i < playerNumberLimit; i++) {
 			// need to check because we have a hashmap to handle players that left the game and therefore
 			// a shorter playerPositions array
 			if (victoryMetaDataMap.containsKey(i)) {

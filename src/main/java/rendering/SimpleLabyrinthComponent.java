@@ -120,6 +120,7 @@ public class SimpleLabyrinthComponent extends JComponent {
             }
             addPartialImage(graphics2D, bufferedImage, width - textNameWidth - 1, 0, textNameWidth, textNameHeight);
         }
+        graphics2D.dispose();
         Graphics2D graphicsDisplayLayer = (Graphics2D) g;
         graphicsDisplayLayer.drawImage(this.bufferedImage, 0, 0, null);
     }

@@ -42,4 +42,30 @@ class FieldTest {
         }
         assertEquals(6, treasurePoints.size());
     }
+
+    @Test
+    void linesEndWhereTheirDirectionPointsAndAngleDistancesTakeTheShortWay() {
+        PointValidCheckable everywhere = new PointValidCheckable() {
+            public boolean pointIsValid(Point p) {
+                return true;
+            }
+
+            public int getWidth() {
+                return 1000;
+            }
+
+            public int getHeight() {
+                return 1000;
+            }
+        };
+        // 30 degrees steps along x, 60 degrees along y; both end 100 points away in their direction.
+        for (double angle : new double[]{30, 60}) {
+            Vector vector = new Vector(angle);
+            Point end = new LineDrawHelper().createWay(new Point(500, 500), vector, 0, 100, everywhere).getEndPoint();
+            assertEquals(500 + 100 * vector.getX(), end.getxPosition(), 1.5);
+            assertEquals(500 + 100 * vector.getY(), end.getyPosition(), 1.5);
+        }
+        // -3.5 pi is 0.5 pi, which lies 0.75 pi from 1.75 pi.
+        assertEquals(0.75 * Math.PI, AngleDistanceCalculator.getDistanceBetweenRadAngles(-3.5 * Math.PI, 1.75 * Math.PI), 1e-9);
+    }
 }

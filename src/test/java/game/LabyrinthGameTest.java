@@ -3,6 +3,7 @@ package game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.FlowLayout;
 import java.awt.event.KeyEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -35,5 +36,18 @@ class LabyrinthGameTest {
 
         Ui.press(gameController, KeyEvent.VK_E);
         Ui.press(gameController, KeyEvent.VK_T);
+    }
+
+    @Test
+    void fullScreenToggleKeepsTheMenuLayout() {
+        GameController gameController = Ui.startClient();
+        Ui.press(gameController, KeyEvent.VK_F);
+        try {
+            assertTrue(gameController.getGameSettings().isUseFullScreen());
+            assertTrue(Ui.shows(gameController, "[1] single player"));
+            assertTrue(Ui.frame(gameController).getContentPane().getLayout() instanceof FlowLayout);
+        } finally {
+            Ui.press(gameController, KeyEvent.VK_F);
+        }
     }
 }

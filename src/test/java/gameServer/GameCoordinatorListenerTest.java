@@ -2,12 +2,14 @@ package gameServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import game.utils.IniFileParser;
 
 import gameServer.ClientSide.LobbyUpdateRecord;
 
+import java.io.EOFException;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,6 +51,35 @@ class GameCoordinatorListenerTest {
             assertEquals(List.of("Zoe: 500"), Files.readAllLines(new File("highscore.txt").toPath()));
         } finally {
             socket.close();
+            gameCoordinator.stopServer();
+        }
+    }
+
+    @Test
+    void lobbyWhosePlayersAreNotReadyInTimeIsClosed() throws Exception {
+        GameCoordinator gameCoordinator = new GameCoordinator();
+        Socket host = Ui.startCoordinator(gameCoordinator);
+        try (Socket guest = new Socket("127.0.0.1", 1357)) {
+            ReadWriteHelper.readSocketObject(host);
+            ReadWriteHelper.readSocketObject(guest);
+            ReadWriteHelper.writeSocketMessage(host, "createLobby;Anna");
+            ReadWriteHelper.readSocketObject(guest);
+            ReadWriteHelper.writeSocketMessage(guest, "joinLobby;0;Ben");
+            assertTrue(ReadWriteHelper.readSocketMessage(guest).startsWith("joinLobbySuccess;1;"));
+            ReadWriteHelper.readSocketMessage(host);
+
+            // The host starts; the guest never answers the start.
+            ReadWriteHelper.writeSocketMessage(host, "startGame;");
+            assertEquals("startGame;", ReadWriteHelper.readSocketMessage(host));
+            host.setSoTimeout(30000);
+            assertThrows(EOFException.class, () -> ReadWriteHelper.readSocketMessage(host));
+
+            try (Socket newcomer = new Socket("127.0.0.1", 1357)) {
+                LobbyUpdateRecord record = ReadWriteHelper.readSocketObject(newcomer).getLobbyUpdateRecord();
+                assertTrue(record.getLobbyListEntryList().isEmpty());
+            }
+        } finally {
+            host.close();
             gameCoordinator.stopServer();
         }
     }

@@ -36,6 +36,12 @@ class LobbyTest {
             assertEquals("-1", lobby.getPlayerNumberInLobby(clients[1]));
             assertEquals(ClientState.ENTRANCE, clients[1].getClientState());
             assertEquals(1, lobby.getOtherPlayers(clients[0]).size());
+
+            // A player without a connection is left out of the names.
+            Client unconnected = new Client(new Socket(), 3);
+            unconnected.setPlayerName("Dan");
+            lobby.addPlayer(unconnected);
+            assertEquals("Anna;Cleo", lobby.getPlayerNamesAsString());
         } finally {
             for (Socket socket : sockets) {
                 if (socket != null) socket.close();

@@ -26,7 +26,7 @@ public class IniFileParser {
         InputStream in = getClass().getResourceAsStream("/resources/" + iniFilePath);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String line;
-        try {
+        try (reader) {
             line = reader.readLine();
             while(line != null){
                 String[] split = line.split(": ");

@@ -50,7 +50,11 @@ public class ScorePointStorage {
 
                 String[] split = line.split(": ");
                 if (split.length > 1) {
-                    scoreBoardRecordList.add(new ScoreBoardRecord(split[0], Integer.parseInt(split[1])));
+                    try {
+                        scoreBoardRecordList.add(new ScoreBoardRecord(split[0], Integer.parseInt(split[1])));
+                    } catch (NumberFormatException e) {
+                        // a line whose score is no number is skipped like a line without a score
+                    }
                 }
 
                 line = reader.readLine();
@@ -58,15 +62,12 @@ public class ScorePointStorage {
 
         } catch (IOException e) {
             LogHandler.notifyException(e);
-            fileLock.release();
-            return;
         }
 
         try {
             reader.close();
         } catch (IOException e) {
             LogHandler.notifyException(e);
-            fileLock.release();
         }
 
         Collections.sort(scoreBoardRecordList);

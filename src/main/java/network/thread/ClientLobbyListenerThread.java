@@ -18,10 +18,9 @@ public class ClientLobbyListenerThread extends Thread{
 
     private ClientConnection clientLobbyConnection;
     /**
-     * Not volatile, so a stopThread call from another thread is not guaranteed to be seen by this
-     * loop.
+     * Volatile, so a stopThread call from another thread is seen by this loop.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private LobbyListener lobbyListener;
 
 

@@ -16,7 +16,7 @@ import network.ServerConnection;
 public class ServerClientRegisterThread extends Thread  {
     private ServerSocket serverSocket;
     private ServerConnection serverLobbyConnection;
-    private boolean running = true;
+    private volatile boolean running = true;
     private LobbyListener lobbyListener;
 
     public ServerClientRegisterThread(ServerSocket serverSocket, ServerConnection serverLobbyConnection, LobbyListener lobbyListener) {

@@ -18,7 +18,7 @@ public class ServerLobbyListenerThread extends Thread {
 
     private Player player;
     private ServerConnection serverLobbyConnection;
-    private boolean running = true;
+    private volatile boolean running = true;
     private LobbyListener lobbyListener;
 
     public ServerLobbyListenerThread(Player player, ServerConnection serverLobbyConnection, LobbyListener lobbyListener) {
@@ -80,19 +80,20 @@ public class ServerLobbyListenerThread extends Thread {
                 }
             }
             catch (SocketException e) {
-                // Could not read client
-                if (!player.getClient().isConnected()) {
-                    player.setDisconnected(true);
+                // Could not read client: unless the lobby stopped this thread itself, the player
+                // is gone and leaves the lobby
+                if (running) {
                     stopThread();
+                    this.serverLobbyConnection.disconnectPlayer(player);
                 }
             }
             catch (IOException e) {
                 LogHandler.notifyException(e);
 
                 // Same rule as for SocketException, but the error is also logged.
-                if (!player.getClient().isConnected()) {
-                    player.setDisconnected(true);
+                if (running) {
                     stopThread();
+                    this.serverLobbyConnection.disconnectPlayer(player);
                 }
             }
             catch (Exception e) {

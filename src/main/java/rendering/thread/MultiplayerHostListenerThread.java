@@ -27,9 +27,9 @@ import network.WayVector;
 public class MultiplayerHostListenerThread extends Thread implements LoopThread{
 	private Player player;
 	private LabyrinthNavigationView view;
-	private boolean isActive = true;
+	private volatile boolean isActive = true;
 	private ServerConnection connection;
-	private boolean isAcknowledged = false;
+	private volatile boolean isAcknowledged = false;
 	private LabyrinthNavigationView hostView;
 	private boolean resendDisconnect = false;
 	

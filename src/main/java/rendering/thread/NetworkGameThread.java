@@ -180,11 +180,16 @@ public class NetworkGameThread extends Thread {
 					effectElapseTime = new Date().getTime() + 5000;
 					showUntilTime = new Date().getTime() + 5000;
 					viewModel.addPlayerEffect(new PlayerEffect(TreasureType.SHOW_WAY_TO_GOAL, effectElapseTime, playerNumber, playerNumber, treasure.getId(), showUntilTime));
+					break;
 				case INVERT:
 					effectElapseTime = new Date().getTime() + 10000;
 					viewModel.addPlayerEffect(new PlayerEffect(TreasureType.INVERT, effectElapseTime, playerNumber, playerNumber, treasure.getId(), showUntilTime));
 					break;
 				case CHANGE:
+					// alone in the game, there is no other player to change places with
+					if (viewList.size() < 2){
+						break;
+					}
 					int otherPlayerNumber = (int) (Math.random() * (viewList.size()-1));
 					if (otherPlayerNumber >= playerNumber){
 						++otherPlayerNumber;

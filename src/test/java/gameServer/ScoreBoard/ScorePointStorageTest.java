@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,5 +41,16 @@ class ScorePointStorageTest {
         ArrayList<ScoreBoardRecord> records = new ScorePointStorage().getScoreBoardRecordList();
         assertEquals("Player30: 30", records.get(0).toString());
         assertEquals("Player6: 6", records.get(24).toString());
+    }
+
+    @Test
+    void skipsALineWhoseScoreIsNoNumberAndKeepsTheFileUsable() throws Exception {
+        Files.write(new File("highscore.txt").toPath(), List.of("Bob: many", "Ann: 5"));
+        assertEquals("[Ann: 5]", new ScorePointStorage().getScoreBoardRecordList().toString());
+
+        ScorePointStorage scorePointStorage = new ScorePointStorage();
+        scorePointStorage.notifyScore(7, "Cid");
+        scorePointStorage.persist();
+        assertEquals(List.of("Cid: 7", "Ann: 5"), Files.readAllLines(new File("highscore.txt").toPath()));
     }
 }
