@@ -391,8 +391,7 @@ public class ImageRenderer {
 		Integer[] playerScore = new Integer[playerNumberLimit]; 
 		int numberOfRounds = 0;
 		for (int i = 0; i < playerNumberLimit; i++) {
-			// need to check because we have a hashmap to handle players that left the game and therefore
-			// a shorter playerPositions array
+			// need to check because players that left the game have no entry in the hashmap
 			if (victoryMetaDataMap.containsKey(i)) {
 				VictoryMetaData currentVictoryMetaData = victoryMetaDataMap.get(i);
 				String[][] scoreTableData = currentVictoryMetaData.getScoreTableMetaData();
@@ -465,8 +464,7 @@ public class ImageRenderer {
 		// Map the scoreTableMetaData from victoryMetaDataMap to the mappedScoreTableData
 		String[][] mappedScoreTableData = new String[numberOfPlayers][columnList.size()];
 		for (int i = 0; i < playerNumberLimit; i++) {
-			// need to check because we have a hashmap to handle players that left the game and therefore
-			// a shorter playerPositions array
+			// need to check because players that left the game have no entry in the hashmap
 			if (victoryMetaDataMap.containsKey(i)) {
 				VictoryMetaData currentVictoryMetaData = victoryMetaDataMap.get(i);
 				int score = currentVictoryMetaData.getScore();
