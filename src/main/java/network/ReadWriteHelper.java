@@ -56,11 +56,10 @@ public class ReadWriteHelper {
         }
         lock.putIfAbsent(socket, new Semaphore(1));
         lock.get(socket).acquireUninterruptibly();
-        if (!oosMap.containsKey(socket)) {
-            oosMap.put(socket, new ObjectOutputStream(socket.getOutputStream()));
-        }
-
         try {
+            if (!oosMap.containsKey(socket)) {
+                oosMap.put(socket, new ObjectOutputStream(socket.getOutputStream()));
+            }
             oosMap.get(socket).writeObject(object);
             // forget the written objects, so the stream holds no old ones and sends changed ones anew
             oosMap.get(socket).reset();
