@@ -142,9 +142,9 @@ public class GameCoordinatorListener extends Thread{
                             Thread.sleep(20);
                             if(counter++ > 500){
                                 // players did not get ready in time, the game is not started: the lobby
-                                // is closed and its players are disconnected
+                                // is closed, its other players are disconnected and the host below
                                 gameCoordinator.closeLobby(client);
-                                for(Client currentClient: currentLobby.getAllPlayers()){
+                                for(Client currentClient: currentLobby.getOtherPlayersThanHost()){
                                     currentClient.disconnect();
                                 }
                                 disconnectClient();
