@@ -364,6 +364,17 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 			return;
 		}
 
+		// Enter tells the host that this player is ready to start, as in the colored view.
+		if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER && this.gameStateMap.get(getPlayerNumber()) != GameState.PLAYING) {
+			try {
+				ReadWriteHelper.writeSocketMessage(connection.getPlayer().getClient(), "Enter;");
+			} catch (IOException e) {
+				close(false);
+				LogHandler.notifyException(e);
+			}
+			return;
+		}
+
 		// Keys outside this fixed set never reach the key config.
 		if (!isEssentialNavigationKey(keyEvent.getKeyCode()))
 			return;
