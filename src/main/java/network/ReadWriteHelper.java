@@ -54,8 +54,7 @@ public class ReadWriteHelper {
                 }
             }
         }
-        lock.putIfAbsent(socket, new Semaphore(1));
-        lock.get(socket).acquireUninterruptibly();
+        lock.computeIfAbsent(socket, key -> new Semaphore(1)).acquireUninterruptibly();
         try {
             if (!oosMap.containsKey(socket)) {
                 oosMap.put(socket, new ObjectOutputStream(socket.getOutputStream()));
