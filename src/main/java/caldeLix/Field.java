@@ -480,9 +480,12 @@ public class Field implements PointValidCheckable, Serializable {
         }
 
         Vector vector = new Vector(angle);
-        // Null is not handled here, so a start without room for a first way would fail in the next
-        // call.
+        // A first way without room, such as a parabola that bends below the start, fails the
+        // generation, which the caller tries again.
         Way way = connectForm.createWay(startPoint, vector, minWayLength, length, this);
+        if (way == null) {
+            throw new IndexOutOfBoundsException("no room for the first way");
+        }
         wayCollection.add(way);
         applyPointsToField(way.getPointCollection());
         return way;
