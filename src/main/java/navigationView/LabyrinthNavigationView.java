@@ -92,7 +92,7 @@ public class LabyrinthNavigationView extends JPanel {
 		imageLabel.setVerticalAlignment(SwingConstants.CENTER);
 		imageLabel.setForeground(Color.white);
 		imageLabel.setBackground(Color.DARK_GRAY);
-		if (viewModel.isBestOfThenMode()) {
+		if (viewModel.isBestOfTenMode()) {
 			imageLabel.setText("Play 10 labyrinths to win the game. Start with Enter!");
 		} else {
 			imageLabel.setText("Start with Enter!");
@@ -403,7 +403,7 @@ public class LabyrinthNavigationView extends JPanel {
 
 	public VictoryMetaData createVictoryMetaData() {
 		VictoryMetaData victoryMetaData = viewModel.buildVictoryMetaData();
-		if (!viewModel.isBestOfThenMode()) {
+		if (!viewModel.isBestOfTenMode()) {
 			viewModel.setGameState(GameState.END_SCREEN);
 		} else if (victoryMetaData.getScoreTableMetaData().length > ViewModel.numberOfRounds - 1) {
 			viewModel.setGameState(GameState.END_SCREEN);

@@ -522,7 +522,7 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
             // closes the view.
             if (victoryMetaDataList.get(i) != null &&
                     victoryMetaDataList.get(i).getScoreTableMetaData().length <= ViewModel.numberOfRounds - 1 &&
-                    playerViewModel.isBestOfThenMode()) {
+                    playerViewModel.isBestOfTenMode()) {
                 setGameStateForPlayerNumber(i, GameState.VICTORY_SCREEN);
             } else {
                 setGameStateForPlayerNumber(i, GameState.END_SCREEN);

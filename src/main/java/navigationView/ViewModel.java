@@ -56,7 +56,7 @@ public class ViewModel {
 	private int scaleFactor = 1;
 	private ArrayList<ViewModel> listeningViewModels = new ArrayList<ViewModel>();
 	private boolean needsRenderUpdate = true;
-	private boolean isBestOfThenMode = false;
+	private boolean isBestOfTenMode = false;
 	private boolean isEasyMode = false;
 	private boolean isTreasureMode = false;
 	private boolean hasChangedField = true;
@@ -124,7 +124,7 @@ public class ViewModel {
 
 		GameMode gameMode = gameSettings.getGameMode();
 		this.scaleFactor = scaleFactor;
-		isBestOfThenMode = gameMode.isBestOfTenMode();
+		isBestOfTenMode = gameMode.isBestOfTenMode();
 		labyrinthText = gameMode.getText();
 
 		if (labyrinthText != null && labyrinthText.length() > 1 && scaleFactor > 2 && gameSettings.getPlayerMode() == PlayerMode.SINGLE) {
@@ -159,7 +159,7 @@ public class ViewModel {
 		if (field != null) {
 			this.leftTreasuresList = (ArrayList<Treasure>) field.getTreasureList().clone();
 		}
-		isBestOfThenMode = viewModel.isBestOfThenMode;
+		isBestOfTenMode = viewModel.isBestOfTenMode;
 		navigationMode = viewModel.navigationMode;
 		isEasyMode = viewModel.isEasyMode;
 		needsRenderUpdate = true;
@@ -173,10 +173,10 @@ public class ViewModel {
 	 * @param windowHeight
 	 * @param isSplitScreen
 	 * @param isListeningViewModel
-	 * @param isBestOfThenMode
+	 * @param isBestOfTenMode
 	 * @param player
 	 */
-	public ViewModel(Field field, NavigationMode navigationMode, int windowWidth, int windowHeight, boolean isSplitScreen, boolean isListeningViewModel, boolean isBestOfThenMode, Player player) {
+	public ViewModel(Field field, NavigationMode navigationMode, int windowWidth, int windowHeight, boolean isSplitScreen, boolean isListeningViewModel, boolean isBestOfTenMode, Player player) {
 		viewModelProperties = new ViewModelProperties(true, isSplitScreen, false, isListeningViewModel);
 		this.player = player;
 		this.windowWidth = windowWidth;
@@ -184,7 +184,7 @@ public class ViewModel {
 		this.scaleFactor = field.getScaleFactor();
 		this.caldeLix = field;
 		this.leftTreasuresList = (ArrayList<Treasure>) field.getTreasureList().clone();
-		this.isBestOfThenMode = isBestOfThenMode;
+		this.isBestOfTenMode = isBestOfTenMode;
 		this.navigationMode = navigationMode;
 		needsRenderUpdate = true;
 		resetWithoutField();
@@ -201,8 +201,8 @@ public class ViewModel {
 		listeningViewModels.add(viewModel);
 	}
 
-	public boolean isBestOfThenMode() {
-		return isBestOfThenMode;
+	public boolean isBestOfTenMode() {
+		return isBestOfTenMode;
 	}
 
 	/**
@@ -1224,7 +1224,7 @@ public class ViewModel {
 	}
 
 	public VictoryMetaData buildVictoryMetaData() {
-		return new VictoryMetaData(getScore(), getScoreTableData(), isBestOfThenMode, player == null ? 0 : player.getPlayerNumber());
+		return new VictoryMetaData(getScore(), getScoreTableData(), isBestOfTenMode, player == null ? 0 : player.getPlayerNumber());
 	}
 
 	/**
@@ -1237,7 +1237,7 @@ public class ViewModel {
 	}
 
 	public CaldeLixMetaData buildLabyrinthMetaData() {
-		return new CaldeLixMetaData(caldeLix, navigationMode, playerNameList, windowWidth, windowHeight, isBestOfThenMode);
+		return new CaldeLixMetaData(caldeLix, navigationMode, playerNameList, windowWidth, windowHeight, isBestOfTenMode);
 	}
 
 

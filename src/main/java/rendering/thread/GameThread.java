@@ -73,7 +73,7 @@ public class GameThread extends Thread {
 	 * uploads victoryMetaData to server
 	 */
 	private void uploadScore(VictoryMetaData victoryMetaData) {
-		if (this.viewModel.isBestOfThenMode()
+		if (this.viewModel.isBestOfTenMode()
 				&& this.viewModel.getGameState() == GameState.END_SCREEN
 				&& this.viewModel.getPlayer() != null) {
 			

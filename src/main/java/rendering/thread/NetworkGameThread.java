@@ -110,7 +110,7 @@ public class NetworkGameThread extends Thread {
 						victoryMetaDataMap.get(playerIndex).resetDistanceAndTimeCount();
 					}
 					if (serverViewModel != null) {
-						if (serverViewModel.isBestOfThenMode()) {
+						if (serverViewModel.isBestOfTenMode()) {
 							serverViewModel.setGameState(getHostViewModel().getGameState());
 							if (getHostViewModel().getGameState() == GameState.END_SCREEN) {
 								ScorePointStorage scorePointStorage = new ScorePointStorage();
