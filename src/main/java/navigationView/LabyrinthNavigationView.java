@@ -134,7 +134,7 @@ public class LabyrinthNavigationView extends JPanel {
 	 * Polled while WAITING. Returns true while the countdown is running; the first poll after
 	 * about 2.9 s resets lockMoving and starts the game.
 	 */
-	public boolean showContDown() {
+	public boolean showCountDown() {
 		if (viewModel.getGameState() == GameState.WAITING) {
 			if (lockMoving == -1) {
 				lockMoving = new Date().getTime();
@@ -182,7 +182,7 @@ public class LabyrinthNavigationView extends JPanel {
 	/**
 	 * Runs the start countdown without showing any text.
 	 */
-	public void checkContDown() {
+	public void checkCountDown() {
 		if (viewModel.getGameState() == GameState.WAITING) {
 			if (lockMoving == -1) {
 				lockMoving = new Date().getTime();

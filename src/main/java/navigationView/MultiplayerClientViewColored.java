@@ -113,7 +113,7 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
     private PeriodicExecutionService localRenderExecutorService;
 
     /**
-     * True until setCaldeLixMetaData arrives. While set, the countdown in checkContDown does
+     * True until setCaldeLixMetaData arrives. While set, the countdown in checkCountDown does
      * not begin, and showVictory sets it again so the next round waits for fresh metadata.
      */
     private boolean needCaldeLixUpdate = true;
@@ -169,7 +169,7 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
 
     @Override
     public void setCaldeLixMetaData(CaldeLixMetaData caldeLixMetaData) {
-        // Clearing this flag lets a pending countdown in checkContDown start on its next call.
+        // Clearing this flag lets a pending countdown in checkCountDown start on its next call.
         this.needCaldeLixUpdate = false;
         this.caldeLixMetaData = caldeLixMetaData;
     }
@@ -219,7 +219,7 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
 
     @Override
     public void startTheGame() {
-        // A sentinel value only. The countdown itself starts in checkContDown, which renderView
+        // A sentinel value only. The countdown itself starts in checkCountDown, which renderView
         // calls each frame.
         lockMoving = -1;
     }
@@ -229,7 +229,7 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
      * until t+1900, and "3, 2, 1" until t+2900; after that, everyone is set to PLAYING and
      * lockMoving returns to 0.
      */
-    public void checkContDown() {
+    public void checkCountDown() {
         if (lockMoving != 0) {
             if (needCaldeLixUpdate) {
                 return;
@@ -411,7 +411,7 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
 
     @Override
     public void renderView() {
-        checkContDown();
+        checkCountDown();
 
         // viewNeedsUpdate runs only after the null checks, because renderViewModelMap exists only
         // once playerViewModel does.

@@ -180,7 +180,7 @@ public class MultiplayerHostViewColored implements RenderableFrame, Closable, Ke
 			// Before the render thread exists and while waiting, only the countdown is advanced
 			// and nothing is sent.
 			if(renderThread == null && mainView.getViewModel().getGameState() == GameState.WAITING) {
-				mainView.checkContDown();
+				mainView.checkCountDown();
 				return;
 			}
 			

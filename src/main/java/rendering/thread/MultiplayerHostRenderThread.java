@@ -37,7 +37,7 @@ public class MultiplayerHostRenderThread extends Thread {
 	@Override
 	public void run(){
 		try {
-			if (labyrinthView.showContDown()){
+			if (labyrinthView.showCountDown()){
 				return;
 			}
 			if (hasUpdate && hostView.hasOnePlayerPlaying()) {
