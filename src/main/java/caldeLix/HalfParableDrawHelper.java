@@ -53,7 +53,7 @@ public class HalfParableDrawHelper implements ConnectFormDrawHelper, Serializabl
         // rest mirror about the perpendicular, and the rest are not mirrored.
         boolean halfMirror = Math.random() > 0.33;
 
-        double angle3 = (baseVector.getRadAngle() + Math.PI / 2) % (Math.PI * 2);
+        double angle3 = (baseVector.getRadAngle() + Math.PI / 2) % AngleDistanceCalculator.TWO_PI;
         double cos3 = Math.cos(angle3 * 2);
         double sin3 = Math.sin(angle3  * 2);
         boolean fullMirror = Math.random() > 0.66;

@@ -40,7 +40,7 @@ public class NetworkGameCoordinatorHostGame
 	 */
 	public void startGame(GameSettings gameSettings, ServerConnection connection){
 		// Fixed reference screen size
-		Dimension screenSize = new Dimension(1920, 1080);
+		Dimension screenSize = new Dimension(ViewModel.DEFAULT_WIDTH, ViewModel.DEFAULT_HEIGHT);
 		double width = screenSize.getWidth();
 		int scaleFactorLabyrinth = 3;
 		double scaleFactorVictoryScreen = width / 1200;

@@ -327,7 +327,7 @@ public class LabyrinthNavigationView extends JPanel {
 		} else if (keyCode == keyConfig.getUpRight()) {
 			viewModel.updateDirectionInput(Direction.RIGHT, pushAction);
 			viewModel.updateDirectionInput(Direction.UP, pushAction);
-		} else if (keyCode == keyConfig.getDownLeft() || (keyConfig.getDownLeft() == 89 && keyCode == 90)) {
+		} else if (keyCode == keyConfig.getDownLeft() || (keyConfig.getDownLeft() == KeyEvent.VK_Y && keyCode == KeyEvent.VK_Z)) {
 			viewModel.updateDirectionInput(Direction.LEFT, pushAction);
 			viewModel.updateDirectionInput(Direction.DOWN, pushAction);
 		} else if (keyCode == keyConfig.getDownRight()) {

@@ -317,7 +317,7 @@ public class MultiplayerHostViewColored implements RenderableFrame, Closable, Ke
 	 */
 	private int getBufferedImageWidth() {
 		// Without a frame, a fixed 1920 by 1080 size is assumed.
-		if(baseJFrameWrapper == null) return 1920;
+		if(baseJFrameWrapper == null) return ViewModel.DEFAULT_WIDTH;
 		Dimension dimension = baseJFrameWrapper.getSize();
 		if(gameController.getGameSettings().isUseFullScreen()) return (int) dimension.getWidth();
 		// Windowed mode subtracts 22 px in width and 40 px in height for the window border, e.g.
@@ -330,7 +330,7 @@ public class MultiplayerHostViewColored implements RenderableFrame, Closable, Ke
 	 * @return current window height
 	 */
 	private int getBufferedImageHeight() {
-		if(baseJFrameWrapper == null) return 1080;
+		if(baseJFrameWrapper == null) return ViewModel.DEFAULT_HEIGHT;
 		Dimension dimension = baseJFrameWrapper.getSize();
 		if(gameController.getGameSettings().isUseFullScreen()) return (int) dimension.getHeight();
 		return ((int) dimension.getHeight()) - 40;

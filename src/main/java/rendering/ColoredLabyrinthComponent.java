@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
+import caldeLix.Field;
 import caldeLix.Point;
 import caldeLix.Treasure;
 import caldeLix.TreasureType;
@@ -161,8 +162,8 @@ public class ColoredLabyrinthComponent extends JComponent {
         graphics2D.drawImage(labyrinthImage, startX, startY, null);
 
         int scaleFactor = caldeLixMetaData.getScaleFactor();
-        int sizeOfOuterCircle = 8*scaleFactor;
-        int sizeOfInnerCircle = 3*scaleFactor;
+        int sizeOfOuterCircle = Field.courserOuterSize*scaleFactor;
+        int sizeOfInnerCircle = Field.courserInnerSize*scaleFactor;
         int scaleFactorPlusOne = scaleFactor + 1;
         //Draw way to goal
         if(wayToGoal != null) {

@@ -20,6 +20,8 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
+import caldeLix.Field;
+
 import navigationView.ViewModel;
 
 import network.CaldeLixMetaData;
@@ -78,8 +80,8 @@ public class ImageRenderer {
 		
 		// ---- draw player as circle in the middle of the view area ----
 		int scaleFactor = caldeLixMetaData.getScaleFactor();
-		int sizeOfOuterCircle = 8 * scaleFactor;
-		int sizeOfInnerCircle = 3 * scaleFactor;
+		int sizeOfOuterCircle = Field.courserOuterSize * scaleFactor;
+		int sizeOfInnerCircle = Field.courserInnerSize * scaleFactor;
 		for (int xAround = -sizeOfOuterCircle; xAround <= sizeOfOuterCircle; xAround++) {
 			for (int yAround = -sizeOfOuterCircle; yAround <= sizeOfOuterCircle; yAround++) {
 				if (xAround*xAround + yAround*yAround <= sizeOfOuterCircle*sizeOfOuterCircle) {

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
+import caldeLix.Field;
+
 import network.CaldeLixMetaData;
 
 public class SimpleLabyrinthComponent extends JComponent {
@@ -76,8 +78,8 @@ public class SimpleLabyrinthComponent extends JComponent {
 
         // Draw player
         int scaleFactor = caldeLixMetaData.getScaleFactor();
-        int sizeOfOuterCircle = 8 * scaleFactor;
-        int sizeOfInnerCircle = 3 * scaleFactor;
+        int sizeOfOuterCircle = Field.courserOuterSize * scaleFactor;
+        int sizeOfInnerCircle = Field.courserInnerSize * scaleFactor;
         graphics2D.setColor(Color.white);
         graphics2D.fillOval(widthHalf - sizeOfOuterCircle, heightHalf - sizeOfOuterCircle, sizeOfOuterCircle * 2 + 1, sizeOfOuterCircle * 2 + 1);
         graphics2D.setColor(Color.black);
