@@ -72,15 +72,15 @@ public class NetworkGameCoordinatorHostGame
 					new LabyrinthNavigationView(playerViewModel, new KeyConfig(), scaleFactorVictoryScreen);
 			viewList.add(playerView);
 			// Connected to the ServerConnection as a listener
-			MultiplayerHostListenerThread networkGameThread =
+			MultiplayerHostListenerThread listenerThread =
 					new MultiplayerHostListenerThread(player, playerView, connection);
 
 			// Connect shutdown coordinator and have this one cleanup the thread
-			networkGameThread.registerShutdownGameCoordinator(this.shutdownGameCoordinator);
+			listenerThread.registerShutdownGameCoordinator(this.shutdownGameCoordinator);
 			// Every listener is also linked to the controlling view.
-			networkGameThread.setNavigationView(gameControllingView);
-			networkGameThread.resendDisconnect();
-			threadList.add(networkGameThread);
+			listenerThread.setNavigationView(gameControllingView);
+			listenerThread.resendDisconnect();
+			threadList.add(listenerThread);
 		}
 
 		// Blocks until all lobbies are ready, so no game step runs before every player has joined.

@@ -69,12 +69,12 @@ public class NetworkHostGame
 					new LabyrinthNavigationView(playerViewModel, new KeyConfig(), scaleFactorVictoryScreen);
 			viewList.add(playerView);
 			// Connected to the ServerConnection as a listener
-			MultiplayerHostListenerThread networkGameThread =
+			MultiplayerHostListenerThread listenerThread =
 					new MultiplayerHostListenerThread(playerList.get(i), playerView, connection);
-			threadList.add(networkGameThread);
+			threadList.add(listenerThread);
 			// Connect first view at index 0 so that local inputs
 			// can be applied
-			networkGameThread.setNavigationView(localView);
+			listenerThread.setNavigationView(localView);
 		}
 
 

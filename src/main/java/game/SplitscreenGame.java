@@ -68,19 +68,19 @@ public class SplitscreenGame {
                 new LabyrinthNavigationView(viewModel, player1KeyConfig, scaleFactorVictoryScreen);
         LabyrinthNavigationView navigationView2 =
                 new LabyrinthNavigationView(viewModel2, player2KeyConfig, scaleFactorVictoryScreen);
-        SplitScreenView SplitScreenView = new SplitScreenView(navigationView1, navigationView2, gameController);
-        SplitScreenView.render();
+        SplitScreenView splitScreenView = new SplitScreenView(navigationView1, navigationView2, gameController);
+        splitScreenView.render();
 
-        GameThread gameThread = new GameThread(navigationView1, navigationView2, SplitScreenView);
+        GameThread gameThread = new GameThread(navigationView1, navigationView2, splitScreenView);
         // Each thread gets its own view first and the other view second, so each player's step
         // also sees the opponent.
-        GameThread gameThread2 = new GameThread(navigationView2, navigationView1, SplitScreenView);
+        GameThread gameThread2 = new GameThread(navigationView2, navigationView1, splitScreenView);
         PeriodicExecutionService periodicExecutionService = new PeriodicExecutionService(gameThread);
         periodicExecutionService.start(ViewModel.getMillisecondsForStep(), 0);
         periodicExecutionService = new PeriodicExecutionService(gameThread2);
         periodicExecutionService.start(ViewModel.getMillisecondsForStep(), 0);
 
-        SplitScreenRenderThread displayThread = new SplitScreenRenderThread(SplitScreenView);
+        SplitScreenRenderThread displayThread = new SplitScreenRenderThread(splitScreenView);
         periodicExecutionService = new PeriodicExecutionService(displayThread);
         periodicExecutionService.start(5, 0);
     }

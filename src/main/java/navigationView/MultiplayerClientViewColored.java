@@ -561,15 +561,15 @@ public class MultiplayerClientViewColored implements RenderableFrame, KeyListene
      * @return returns the number of players with gameState playing
      */
     private int getNumberOfPlayingPlayers() {
-        int numberOfWaitingPlayers = 0;
+        int numberOfPlayingPlayers = 0;
 
         for(Map.Entry<Integer, ViewModel> integerViewModelEntry : renderViewModelMap.entrySet()) {
             if(integerViewModelEntry.getValue().getGameState() == GameState.PLAYING) {
-                numberOfWaitingPlayers++;
+                numberOfPlayingPlayers++;
             }
         }
 
-        return numberOfWaitingPlayers;
+        return numberOfPlayingPlayers;
     }
 
     @Override

@@ -74,10 +74,10 @@ public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyLis
 
 		int numberOfPlayers = this.connection.getNumberOfPlayers();
 		for (int i = 0; i < numberOfPlayers; i++) {
-			JLabel bufferedImage = new JLabel();
-			bufferedImage.setHorizontalAlignment(SwingConstants.CENTER);
-			bufferedImage.setVerticalAlignment(SwingConstants.CENTER);
-			viewList.add(bufferedImage);
+			JLabel view = new JLabel();
+			view.setHorizontalAlignment(SwingConstants.CENTER);
+			view.setVerticalAlignment(SwingConstants.CENTER);
+			viewList.add(view);
 		}
 		// Any count other than 2 takes the grid branch, which reads three labels, so fewer than
 		// two or three players would throw here.

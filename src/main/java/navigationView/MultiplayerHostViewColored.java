@@ -27,7 +27,7 @@ import rendering.thread.MultiplayerHostRenderThread;
 import rendering.thread.PeriodicExecutionService;
 
 /**
- * MultiplayerViewColored used for multiplayer games with at least 2 players.
+ * MultiplayerHostViewColored used for multiplayer games with at least 2 players.
  *
  */
 public class MultiplayerHostViewColored implements RenderableFrame, Closable, KeyListener, MultiplayerHostView {

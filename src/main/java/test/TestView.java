@@ -9,7 +9,7 @@ import javax.swing.JLabel;
 
 public class TestView extends JFrame{
 
-	private JLabel bufferedImage;
+	private JLabel imageLabel;
 	
 	public TestView(){
 		
@@ -21,11 +21,11 @@ public class TestView extends JFrame{
 	 */
 	private void initComponent(){
 		
-		this.bufferedImage = new JLabel();
+		this.imageLabel = new JLabel();
 		
 		this.getContentPane().setLayout(new GridLayout(1, 0));
 
-		this.getContentPane().add(this.bufferedImage);
+		this.getContentPane().add(this.imageLabel);
 		
 		this.pack();
 		// Fixed size set after pack, so the frame does not shrink to the still empty label.
@@ -40,6 +40,6 @@ public class TestView extends JFrame{
 	public void show(BufferedImage image){
 		
 		// Replaces the icon on every call; the image is shown unscaled.
-		bufferedImage.setIcon(new ImageIcon(image));
+		imageLabel.setIcon(new ImageIcon(image));
 	}
 }

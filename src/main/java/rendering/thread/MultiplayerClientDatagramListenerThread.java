@@ -23,7 +23,7 @@ import test.LabeledTestTimer;
  */
 public class MultiplayerClientDatagramListenerThread extends Thread {
 
-	private MultiplayerClientView multiPlayerClientSplit;
+	private MultiplayerClientView multiPlayerClientView;
 	private DatagramSocket client;
 	private boolean isActive = true;
 	/**
@@ -36,9 +36,9 @@ public class MultiplayerClientDatagramListenerThread extends Thread {
 	/**
 	 * Constructor
 	 */
-	public MultiplayerClientDatagramListenerThread(MultiplayerClientView multiPlayerClientSplit,
+	public MultiplayerClientDatagramListenerThread(MultiplayerClientView multiPlayerClientView,
 			DatagramSocket client, Socket tcpSocket) {
-		this.multiPlayerClientSplit = multiPlayerClientSplit;
+		this.multiPlayerClientView = multiPlayerClientView;
 		this.client = client;
 		this.tcpSocket = tcpSocket;
 	}
@@ -57,9 +57,9 @@ public class MultiplayerClientDatagramListenerThread extends Thread {
 						// check if updateRecord is outdated
 						int labyrinthNumber = updateRecord.getLabyrinthNumber();
 						if ((!this.datagramCountMap.containsKey(labyrinthNumber) || updateRecord.getDatagramCounter() > this.datagramCountMap.get(labyrinthNumber))
-								&& labyrinthNumber != this.multiPlayerClientSplit.getPlayerNumber()) {
+								&& labyrinthNumber != this.multiPlayerClientView.getPlayerNumber()) {
 							// update view
-							this.multiPlayerClientSplit.updateView(updateRecord);
+							this.multiPlayerClientView.updateView(updateRecord);
 							// update datagramCounter map
 							this.datagramCountMap.put(labyrinthNumber, updateRecord.getDatagramCounter());
 						}
@@ -82,8 +82,8 @@ public class MultiplayerClientDatagramListenerThread extends Thread {
 				LogHandler.notifyException(e);
 				this.client.close();
 				this.isActive = false;
-				this.multiPlayerClientSplit.showMessageDialog("An unknown error occurred. Please restart the application");
-				this.multiPlayerClientSplit.close(true);
+				this.multiPlayerClientView.showMessageDialog("An unknown error occurred. Please restart the application");
+				this.multiPlayerClientView.close(true);
 				return;
 			}
 			LabeledTestTimer.stop("data interval");

@@ -13,11 +13,11 @@ import test.LabeledTestTimer;
  */
 public class MultiplayerHostStepThread extends Thread{
 	
-	private MultiplayerHostView multiPlayerHostsplit;
+	private MultiplayerHostView multiPlayerHostView;
 	private boolean isServer;
 
-	public MultiplayerHostStepThread(MultiplayerHostView multiPlayerHostsplit, boolean isServer){
-		this.multiPlayerHostsplit = multiPlayerHostsplit;
+	public MultiplayerHostStepThread(MultiplayerHostView multiPlayerHostView, boolean isServer){
+		this.multiPlayerHostView = multiPlayerHostView;
 		this.isServer = isServer;
 	}
 	
@@ -25,14 +25,14 @@ public class MultiplayerHostStepThread extends Thread{
 	public void run(){
 		try {
 			LabeledTestTimer.start("distribute");
-			multiPlayerHostsplit.updateLabyrinth();
+			multiPlayerHostView.updateLabyrinth();
 			LabeledTestTimer.stop("distribute");
 		} catch (Exception e) {
 			LogHandler.notifyException(e);
 			if (!isServer){
-				multiPlayerHostsplit.showMessageDialog("An unknown error occurred. Please restart the application");
+				multiPlayerHostView.showMessageDialog("An unknown error occurred. Please restart the application");
 			}
-			multiPlayerHostsplit.close();
+			multiPlayerHostView.close();
 		}
 	}
 }
