@@ -10,8 +10,7 @@ public class GameServer {
         try {
             IniFileParser.initializeIniFile(false);
             gameCoordinator = GameCoordinator.getInstance();
-            GameCoordinator finalGameCoordinator = gameCoordinator;
-            Runtime.getRuntime().addShutdownHook(new Thread(finalGameCoordinator::stopServer));
+            Runtime.getRuntime().addShutdownHook(new Thread(gameCoordinator::stopServer));
             gameCoordinator.startServer();
         }catch (Exception e){
             LogHandler.notifyException(e);

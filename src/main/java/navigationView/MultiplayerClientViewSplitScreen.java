@@ -41,7 +41,7 @@ import rendering.thread.PeriodicExecutionService;
  */
 public class MultiplayerClientViewSplitScreen implements RenderableFrame, KeyListener, MultiplayerClientView {
 
-	private java.util.ArrayList<BufferedImage> bufferedImageList;
+	private ArrayList<BufferedImage> bufferedImageList;
 	private ArrayList<JLabel> viewList = new ArrayList<JLabel>();
 
 	private GameController gameController;

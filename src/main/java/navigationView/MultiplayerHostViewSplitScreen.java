@@ -186,9 +186,8 @@ public class MultiplayerHostViewSplitScreen implements RenderableFrame, Closable
 				// Periodic 500 ms refreshes apply only to playing views, while a new disconnect
 				// redraws every view.
 				if(viewModel.needsRenderUpdate() || ( hasUpdateAfterTime && viewModel.getGameState() == GameState.PLAYING) || hasDisconnectUpdate) {
-					boolean[][] labyrinth;
 					// Each pane renders the raw matrix for its own index and shows it locally.
-					labyrinth = viewModel.getRawImage(i);
+					boolean[][] labyrinth = viewModel.getRawImage(i);
 					labyrinthNavigationView.showLabyrinth(ImageRenderer.matrixToImage(labyrinth));
 					hasUpdate = true;
 					// Here view 0 always sends its current vector and the rest send follow

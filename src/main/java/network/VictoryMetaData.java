@@ -9,11 +9,11 @@ public class VictoryMetaData implements Serializable {
 	private boolean isBestOfTenMode;
 	private int playerNumber;
 
-	public VictoryMetaData(int score, String[][] scoreTableMetaData, boolean isBestOfTenMode, int PlayerNumber) {
+	public VictoryMetaData(int score, String[][] scoreTableMetaData, boolean isBestOfTenMode, int playerNumber) {
 		this.score = score;
 		this.scoreTableMetaData = scoreTableMetaData;
 		this.isBestOfTenMode = isBestOfTenMode;
-		this.playerNumber = PlayerNumber;
+		this.playerNumber = playerNumber;
 	}
 
 	public int getScore() {

@@ -139,7 +139,7 @@ public class ImageRenderer {
 		// ---- write players name ----
 		if (caldeLixMetaData.getPlayerNameList() != null) {
 			// get player name of the current players
-			String playerName = (String) caldeLixMetaData.getPlayerNameList().get(labyrinthNumber);
+			String playerName = caldeLixMetaData.getPlayerNameList().get(labyrinthNumber);
 			
 			// Text is rasterised into the top left corner and overwrites whatever the labyrinth
 			// pass wrote there.

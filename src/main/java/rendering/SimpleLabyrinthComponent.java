@@ -108,7 +108,7 @@ public class SimpleLabyrinthComponent extends JComponent {
             } else {
                 // draw timer text to image
                 JLabel playerNameLabel = new JLabel(text);
-                playerNameLabel.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, textNameHeight));
+                playerNameLabel.setFont(new Font("Serif", Font.PLAIN, textNameHeight));
                 playerNameLabel.setForeground(Color.LIGHT_GRAY);
                 textNameWidth = (int) playerNameLabel.getPreferredSize().getWidth();
                 playerNameLabel.setBounds(0, 0, textNameWidth, textNameHeight);

@@ -81,7 +81,7 @@ public class NetworkGameThread extends Thread {
 						}
 						++numberOfWonPlayers;
 					} else {
-						viewModel.step(); //Ist f√ºr jeden Spieler	
+						viewModel.step(); //Ist für jeden Spieler	
 						checkTreasures(viewModel);
 						
 						}
