@@ -3,24 +3,24 @@ package caldeLix;
 public interface ConnectFormDrawHelper {
 
     /**
-     * method to add a way based on the given way fromPtoQ and the vector p, where m is the length parameter of the Way
+     * method to add a way based on the given way previousWay and the vector, where maxLength is the length parameter of the Way
      *
-     * @param fromPtoQ  the way to relate to
-     * @param p         the vector to apply
-     * @param m         the length parameter
-     * @param divLength
+     * @param previousWay the way to relate to
+     * @param vector      the vector to apply
+     * @param minLength   the distance from the start within which points are not checked
+     * @param maxLength   the length parameter
      * @return
      */
-    public Way createWay(Way fromPtoQ, Vector p, double m, double divLength, PointValidCheckable pointValidCheckable);
+    public Way createWay(Way previousWay, Vector vector, double minLength, double maxLength, PointValidCheckable field);
 
     /**
-     * method to add a way from the given point p, where the vector fromPtoQ signalizes the direction, and m is the modValue, where the length of the Way is set to
+     * method to add a way from the given startPoint, where the vector signalizes the direction, and maxLength is the length the Way is set to
      *
-     * @param fromPtoQ  the direction between which to relate
-     * @param p         one end of the way
-     * @param m         the length parameter, the additional shift which should be applied from the source point until the targetPoint Q
-     * @param divLength
+     * @param startPoint  one end of the way
+     * @param vector      the direction between which to relate
+     * @param minLength   the distance from the start within which points are not checked
+     * @param maxLength   the length parameter, the shift which should be applied from the start point until the target point
      * @return
      */
-    public Way createWay(Point p, Vector fromPtoQ, double m, double divLength, PointValidCheckable pointValidCheckable);
+    public Way createWay(Point startPoint, Vector vector, double minLength, double maxLength, PointValidCheckable field);
 }
