@@ -54,20 +54,21 @@ public class ReadWriteHelper {
                 }
             }
         }
-        lock.computeIfAbsent(socket, key -> new Semaphore(1)).acquireUninterruptibly();
+        Semaphore socketLock = lock.computeIfAbsent(socket, key -> new Semaphore(1));
+        socketLock.acquireUninterruptibly();
         try {
-            if (!oosMap.containsKey(socket)) {
-                oosMap.put(socket, new ObjectOutputStream(socket.getOutputStream()));
+            ObjectOutputStream outputStream = oosMap.get(socket);
+            if (outputStream == null) {
+                outputStream = new ObjectOutputStream(socket.getOutputStream());
+                oosMap.put(socket, outputStream);
             }
-            oosMap.get(socket).writeObject(object);
+            outputStream.writeObject(object);
             // forget the written objects, so the stream holds no old ones and sends changed ones anew
-            oosMap.get(socket).reset();
-            oosMap.get(socket).flush();
-        } catch (IOException e){
-            lock.get(socket).release();
-            throw e;
+            outputStream.reset();
+            outputStream.flush();
+        } finally {
+            socketLock.release();
         }
-        lock.get(socket).release();
     }
 
     public static SerializableNetworkObject readSocketObject(Socket socket) throws IOException, ClassNotFoundException {
