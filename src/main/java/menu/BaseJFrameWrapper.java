@@ -41,6 +41,7 @@ public class BaseJFrameWrapper {
         emptyJFrameCache();
         updateKeyListener(keyListener);
         updateContent(panel, false);
+        requestFocus();
     }
 
     public void updateJFrameForMenu(Component panel, KeyListener keyListener) {
