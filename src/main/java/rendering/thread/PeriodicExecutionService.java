@@ -2,7 +2,7 @@ package rendering.thread;
 
 import game.ShutdownGameCoordinator;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +16,7 @@ public class PeriodicExecutionService {
 	
 	private Thread thread;
 	private ScheduledExecutorService scheduledExecutorService;
-	private static ArrayList<ScheduledExecutorService> executorServiceArrayList = new ArrayList<ScheduledExecutorService>();
+	private static CopyOnWriteArrayList<ScheduledExecutorService> executorServiceArrayList = new CopyOnWriteArrayList<ScheduledExecutorService>();
 	private ShutdownGameCoordinator shutdownGameCoordinator;
 	
 	public PeriodicExecutionService(Thread thread){
